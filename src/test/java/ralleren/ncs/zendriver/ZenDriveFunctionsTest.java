@@ -1,7 +1,6 @@
 package ralleren.ncs.zendriver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,21 +121,13 @@ public class ZenDriveFunctionsTest extends ServerTest {
     public void tripRules() {
         assertTrue(ZenDriveFunctions.CheckForPeriod1());
         assertTrue(ZenDriveFunctions.CheckForPeriod2());
-        for (String state : new String[]{"ASSIGNED", "atlocation", "PickedUp"}) {
+        for (String state : new String[]{"ASSIGNED", "atlocation", "IRTPU", "NOSHOWREQ", "CALLOUT", "PickedUp"}) {
             TaxiPlexer.Trip trip = new TaxiPlexer.Trip();
             trip.state = state;
-            TaxiPlexer.getTripList().add(trip);
-            boolean active = !state.equals("ASSIGNED");
-            assertEquals(state, !active, ZenDriveFunctions.CheckForPeriod1());
-            assertEquals(state, !state.equals("PickedUp"), ZenDriveFunctions.CheckForPeriod2());
-        }
-        for (String state : new String[]{"IRTPU", "NOSHOWREQ", "CALLOUT"}) {
             TaxiPlexer.getTripList().clear();
-            TaxiPlexer.Trip trip = new TaxiPlexer.Trip();
-            trip.state = state;
             TaxiPlexer.getTripList().add(trip);
-            assertFalse(state, ZenDriveFunctions.CheckForPeriod1());
-            assertTrue(state, ZenDriveFunctions.CheckForPeriod2());
+            assertEquals(state, state.equals("ASSIGNED"), ZenDriveFunctions.CheckForPeriod1());
+            assertEquals(state, !state.equals("PickedUp"), ZenDriveFunctions.CheckForPeriod2());
         }
     }
 
