@@ -63,14 +63,19 @@ public class ZenDriveFunctionsTest extends ServerTest {
         assertEquals(1, server.accepted.size());
     }
 
-    @Test
-    public void period2IsReportedAndPeriod1GoesOutAgain() throws Exception {
+    /** Period 1, then the other call, whose report is expected, then period 1 goes out again. */
+    private void assertPeriod1GoesOutAgainAfter(Runnable other, String expected) throws InterruptedException {
         ZenDriveFunctions.ZendriveInsuranceStartDriveWithPeriod1(app);
         assertEquals("p01 -1", report(1));
-        ZenDriveFunctions.ZendriveInsuranceStartDriveWithPeriod2(app, "T-100");
-        assertEquals("p02 T-100", report(2));
+        other.run();
+        assertEquals(expected, report(2));
         ZenDriveFunctions.ZendriveInsuranceStartDriveWithPeriod1(app);
         assertEquals("p01 -1", report(3));
+    }
+
+    @Test
+    public void period2IsReportedAndPeriod1GoesOutAgain() throws Exception {
+        assertPeriod1GoesOutAgainAfter(() -> ZenDriveFunctions.ZendriveInsuranceStartDriveWithPeriod2(app, "T-100"), "p02 T-100");
     }
 
     @Test
@@ -84,12 +89,7 @@ public class ZenDriveFunctionsTest extends ServerTest {
 
     @Test
     public void stopIsReportedAndPeriod1GoesOutAgain() throws Exception {
-        ZenDriveFunctions.ZendriveInsuranceStartDriveWithPeriod1(app);
-        assertEquals("p01 -1", report(1));
-        ZenDriveFunctions.ZendriveInsuranceStopPeriod(app);
-        assertEquals("p0 -1", report(2));
-        ZenDriveFunctions.ZendriveInsuranceStartDriveWithPeriod1(app);
-        assertEquals("p01 -1", report(3));
+        assertPeriod1GoesOutAgainAfter(() -> ZenDriveFunctions.ZendriveInsuranceStopPeriod(app), "p0 -1");
     }
 
     @Test
