@@ -41,8 +41,8 @@ public class PlaceAutoComplete implements CallbackResponseListener
 
 		try
 		{
-			// Only the typed text is URL-encoded; City goes into "bounds" as given.
-			url = AVL_Service.ITCMapServiceURL + "autocomplete?address="+ URLEncoder.encode(url, "UTF-8")+"&AppType="+ StName+"_android" + "&bounds=" + City;
+			// The typed text, app type and City ("bounds") are URL-encoded.
+			url = AVL_Service.ITCMapServiceURL + "autocomplete?address="+ URLEncoder.encode(url, "UTF-8")+"&AppType="+ URLEncoder.encode(StName+"_android", "UTF-8") + "&bounds=" + URLEncoder.encode(City, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e1)
 		{

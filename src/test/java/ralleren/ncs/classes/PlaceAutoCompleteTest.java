@@ -53,7 +53,7 @@ public class PlaceAutoCompleteTest extends ServerTest {
         autoComplete.getAutocompletePredictionsUsingOSRM("main", "Springfield", "diamondtaxi");
         waitFor(() -> addresses != null);
 
-        assertEquals(3, addresses.size()); // the Main St in Chatham is left out
+        assertEquals(3, addresses.size()); // the Main St in New Berlin is left out
         Address first = addresses.get(0);
         assertEquals("12 Main St, Springfield, IL 62701, USA", first.getAddressLine(0));
         assertEquals("Springfield", first.getLocality());
@@ -64,6 +64,13 @@ public class PlaceAutoCompleteTest extends ServerTest {
         assertEquals(39.8017, first.getLatitude(), 1e-9);
         assertEquals(-89.6437, first.getLongitude(), 1e-9);
         assertNull(predictions);
+    }
+
+    @Test
+    public void cityWithSpaceIsSentWhole() throws Exception {
+        autoComplete.getAutocompletePredictionsUsingOSRM("main", "New Berlin", "diamondtaxi");
+        waitFor(() -> addresses != null);
+        assertEquals("5 Main St, New Berlin, IL 62670, USA", addresses.get(0).getAddressLine(0));
     }
 
     @Test
