@@ -229,15 +229,15 @@ public class ZenDriveFunctions {
     }
 
     /**
-     * request 47's callback updates the pending queue. The string form of response2 is the key
+     * request 47's callback updates the pending queue. The string form of the response is the key
      * both for removing and for adding, so a queued entry is dropped only when the same string
      * comes back.
      */
     private static void fairmaticAPI(Context context,String tripId,String fairmaticState,Map<String,String> jsonRequest){
         try {
-            HttpVolleyRequests requests = new HttpVolleyRequests(context, (status, response2, NSTATUSpara, error) -> {
-                final String data = response2.toString();
-                if (status == 47) {
+            HttpVolleyRequests requests = new HttpVolleyRequests(context, (requestCode, response, NSTATUSpara, error) -> {
+                final String data = response.toString();
+                if (requestCode == 47) {
                     // A positive NSTATUSpara counts as delivered. Any other value queues the data,
                     // skipping duplicates, and persists the whole list so it survives a restart.
                     if (NSTATUSpara > 0) {
