@@ -27,7 +27,7 @@ public class PlaceAutoComplete implements CallbackResponseListener
 	public interface PlaceAutoCompleteCallBack
 	{
 		void onAutoCompletePredictionsResult(List<HashMap<String, String>> result);
-		void onPlaceDetailResult(Address addrLst) throws JSONException;
+		void onPlaceDetailResult(Address address) throws JSONException;
 		void onAutoCompletePredictionsOSRMResult(List<Address> result);
 	}
 
@@ -35,21 +35,22 @@ public class PlaceAutoComplete implements CallbackResponseListener
 
 	private PlaceAutoCompleteCallBack _AutoCompleteCallBack;
 
-	public void getAutocompletePredictionsUsingOSRM(String url,String City,String StName)
+	public void getAutocompletePredictionsUsingOSRM(String address,String City,String appType)
 	{
 		HttpVolleyRequests serverRequest = new HttpVolleyRequests(TaxiPlexer.taxiPlexer, this);
+		String url;
 
 		try
 		{
 			// The typed text, app type and City ("bounds") are URL-encoded.
-			url = AVL_Service.ITCMapServiceURL + "autocomplete?address="+ URLEncoder.encode(url, "UTF-8")+"&AppType="+ URLEncoder.encode(StName+"_android", "UTF-8") + "&bounds=" + URLEncoder.encode(City, "UTF-8");
+			url = AVL_Service.ITCMapServiceURL + "autocomplete?address="+ URLEncoder.encode(address, "UTF-8")+"&AppType="+ URLEncoder.encode(appType+"_android", "UTF-8") + "&bounds=" + URLEncoder.encode(City, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e1)
 		{
 			e1.printStackTrace();
 			// The fallback sends the raw text, uses FLAVOR as the app type and has no bounds
 			// parameter.
-			url = AVL_Service.ITCMapServiceURL + "autocomplete?address=" + url+"&AppType="+ BuildConfig.FLAVOR+"_android";
+			url = AVL_Service.ITCMapServiceURL + "autocomplete?address=" + address+"&AppType="+ BuildConfig.FLAVOR+"_android";
 		}
 		serverRequest.getHttpResponse(43, url);
 
@@ -77,9 +78,9 @@ public class PlaceAutoComplete implements CallbackResponseListener
 							AVL_Service.ITCMapServicePassword.trim().equalsIgnoreCase(""))
 					{
 
-						PlaceAutoCompleteJSONParser arrayLst = new PlaceAutoCompleteJSONParser();
+						PlaceAutoCompleteJSONParser parser = new PlaceAutoCompleteJSONParser();
 
-						places = arrayLst.parse(object);
+						places = parser.parse(object);
 						this._AutoCompleteCallBack.onAutoCompletePredictionsResult(places);
 					}
 					else
@@ -93,10 +94,8 @@ public class PlaceAutoComplete implements CallbackResponseListener
 						// "results" array still calls back with an empty list.
 						for (int i = 0; i < resultArray.length(); i++)
 						{
-							Address addr = null;
-
 							JSONObject sourceLoc = resultArray.getJSONObject(i);
-							addr = fromJsonForOSRM(sourceLoc);
+							Address addr = fromJsonForOSRM(sourceLoc);
 							if (addr != null)
 							{
 								_lstOFAddress.add(addr);

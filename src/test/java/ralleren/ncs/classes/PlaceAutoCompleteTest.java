@@ -38,7 +38,7 @@ public class PlaceAutoCompleteTest extends ServerTest {
             }
 
             @Override
-            public void onPlaceDetailResult(Address addrLst) {
+            public void onPlaceDetailResult(Address address) {
             }
 
             @Override
