@@ -33,7 +33,7 @@ public class HttpVolleyRequests {
 
     /** GETs the URL; the listener gets the reply JSON. */
     public void getHttpResponse(int requestCode, String url) {
-        add(new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
+        add(new JsonObjectRequest(Request.Method.GET, url,
                 response -> listener.callbackResponseReceived(requestCode, response, 1, null),
                 error -> listener.callbackResponseReceived(requestCode, new JSONObject(), 0, String.valueOf(error))));
     }
